@@ -1050,12 +1050,15 @@ public abstract class BaseMainActivity extends UtilActivity {
     ////////// Android methods
     /* START LOG NATIVE METHODS */
     protected static void logDebug(final String tag, final String message){
+        if (DEBUG_BASEMAINACTIVITY) Log.d(tag, message);
     }
 
     private static void logInfo(final String tag, final String message){
+        if (DEBUG_BASEMAINACTIVITY) Log.i(tag, message);
     }
 
     private static void logWarn(final String tag, final String message, Throwable error){
+        if (DEBUG_BASEMAINACTIVITY) Log.w(tag, message, error);
     }
     /* END LOG NATIVE METHODS */
 }

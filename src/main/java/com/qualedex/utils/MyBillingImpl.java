@@ -493,5 +493,6 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
     }
 
     private void logDebug(String str) {
+        Log.d(mDebugTag, "Billing Library: " + str);
     }
 }
