@@ -44,11 +44,11 @@ public class ExampleRun {
         show("startGetConnectionStatus", BaseMainActivity.startGetConnectionStatus());
         show("startGetCountry", BaseMainActivity.startGetCountry());
         show("getScreenInches", BaseMainActivity.getScreenInches());
-        show("startRequestData", "coins_100, gallery, unknown");
+        show("startRequestData(coins_100, gallery, unknown)", null);
         BaseMainActivity.startRequestData(new String[]{"coins_100", "gallery", "unknown"});
-        show("startPurchase", "gallery");
+        show("startPurchase(gallery)", null);
         BaseMainActivity.startPurchase("gallery");
-        show("startRestorePurchases", "");
+        show("startRestorePurchases()", null);
         BaseMainActivity.startRestorePurchases();
         NativeUtilsUserDefault.setEncryptedStringForKey("best_score", "42");
         show("getEncryptedStringForKey best_score", NativeUtilsUserDefault.getEncryptedStringForKey("best_score", ""));
@@ -80,6 +80,6 @@ public class ExampleRun {
     }
 
     private static void show(String call, Object value) {
-        System.out.println(call + " -> " + value);
+        System.out.println(value == null ? call : call + " -> " + value);
     }
 }
