@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -103,6 +104,11 @@ public class JobsTest extends GameTest {
                 "android.intent.action.VIEW market://details?id=com.qualedex.utils",
                 "android.intent.action.VIEW https://facebook.com/magister",
                 "android.intent.action.VIEW https://example.com/help"), started);
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebook);
+        BaseMainActivity.openFacebookUrlScheme("fb://page/1", "https://facebook.com/magister");
+        assertEquals(Uri.parse("fb://page/1"), shadowOf(game).getNextStartedActivity().getData());
     }
 
     @Test

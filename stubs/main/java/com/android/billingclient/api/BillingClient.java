@@ -40,6 +40,7 @@ public class BillingClient {
         catalogue.addAll(Arrays.asList(products));
         owned.clear();
         nextFlowPaid = false;
+        orders = 0;
     }
 
     /** For tests only: the next purchase flow ends paid. */
