@@ -98,14 +98,12 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
         Log.i("ON PREPARED", "" + mp.getCurrentPosition());
         runOnUiThread(new Runnable() {
             public void run() {
-                // keep the mask shown until playback has actually advanced
-                while (mp.isPlaying()) {
-                    if (mp.getCurrentPosition() != 0) {
-                        mVideoMask.setVisibility(View.GONE);
-                        break;
-                    } else {
-                        mVideoMask.setVisibility(View.VISIBLE);
-                    }
+                // keep the mask shown until playback has actually advanced, looking again every 50 ms
+                if (videoView.getCurrentPosition() != 0) {
+                    mVideoMask.setVisibility(View.GONE);
+                } else if (!isDestroyed()) {
+                    mVideoMask.setVisibility(View.VISIBLE);
+                    mVideoMask.postDelayed(this, 50);
                 }
             }
         });

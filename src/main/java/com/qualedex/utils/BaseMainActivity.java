@@ -305,8 +305,14 @@ public abstract class BaseMainActivity extends UtilActivity {
         String urlStore = "market://details?id=" + thisStaticPointer.getPackageName();
         if(thisStaticPointer.getPackageName().contains("amazon")) urlStore = "amzn://apps/android?p=" + thisStaticPointer.getPackageName();
         browserIntent.setData(Uri.parse(urlStore));
+        String urlWeb = "http://play.google.com/store/apps/details?id=" + thisStaticPointer.getPackageName();
+        if(thisStaticPointer.getPackageName().contains("amazon")) urlWeb = "http://www.amazon.com/gp/mas/dl/android?p=" + thisStaticPointer.getPackageName();
 
-        thisStaticPointer.startActivity(browserIntent);
+        try {
+            thisStaticPointer.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            thisStaticPointer.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlWeb)));
+        }
     }
 
     public static void startReviewManager() {
@@ -386,9 +392,8 @@ public abstract class BaseMainActivity extends UtilActivity {
 
         //And write the data into the file we've opened before
         if(fos!=null) {
-            try {
-                fos.write(imageInByte);
-                fos.close();
+            try (OutputStream out = fos) {
+                out.write(imageInByte);
             } catch (IOException e) {
                 logWarn("ExternalStorage", "Error writing image to output stream ", e);
             }
@@ -452,10 +457,9 @@ public abstract class BaseMainActivity extends UtilActivity {
             b.compress(Bitmap.CompressFormat.PNG, 100, w_os);
             byte[] imageInByte = w_os.toByteArray();
 
-            OutputStream wFos = new FileOutputStream(file);
-
-            wFos.write(imageInByte);
-            wFos.close();
+            try (OutputStream wFos = new FileOutputStream(file)) {
+                wFos.write(imageInByte);
+            }
 
             Uri uri = Uri.fromFile(file);
             Intent intentUrl = new Intent(myAppContext, PrintDialogActivity.class);
@@ -479,9 +483,8 @@ public abstract class BaseMainActivity extends UtilActivity {
 
             File file = new File(myAppContext.getFilesDir(), fileName);
 
-            try {
-                InputStream inputStream = myAppContext.getAssets().open(fileName);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (InputStream inputStream = myAppContext.getAssets().open(fileName);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
                 int read = -1;
                 byte[] buffer = new byte[1024];
@@ -489,11 +492,9 @@ public abstract class BaseMainActivity extends UtilActivity {
                 while ((read = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, read);
                 }
-
-                inputStream.close();
-                fileOutputStream.close();
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
+                return;
             }
 
             Uri pdfUri = FileProvider
@@ -503,7 +504,7 @@ public abstract class BaseMainActivity extends UtilActivity {
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(pdfUri, "application/pdf");
             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             thisStaticPointer.startActivity(pdfIntent);
 
@@ -689,10 +690,12 @@ public abstract class BaseMainActivity extends UtilActivity {
             if (audioFormatFromAssets) {
                 AssetFileDescriptor afd = myAppContext.getAssets().openFd(fileUrl);
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }else
                 mmr.setDataSource(fileUrl);
 
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             long millisecond = Long.parseLong(duration);
             sec = (float)(millisecond / 1000.0);
             logDebug(TAG, "Duration of the audio: " + sec);
@@ -803,6 +806,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             startTrackEventFirebase("Error", "Attribution", "RemoteException",  "", 0);
+                            referrerClient.endConnection();
                             return;
                         }
                         String referrerUrl = response.getInstallReferrer();
@@ -890,6 +894,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                             } catch (JSONException exception) {
                                 logDebug(TAG, "JSONException: " + exception.getMessage());
                                 startTrackEventFirebase("Error", "Attribution", "JSONException: " + exception.getMessage(), "", 0);
+                                referrerClient.endConnection();
                                 return;
                             }
 
@@ -919,8 +924,6 @@ public abstract class BaseMainActivity extends UtilActivity {
                         params.putString("bundle", thisStaticPointer.getPackageName());
 
                         AnalyticsFirebaseSupport.sendBundle(params, "ADS");
-
-                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app.
@@ -943,6 +946,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                         startTrackEventFirebase("Error", "Attribution", "PERMISSION_ERROR",  "", 0);
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,8 +20,10 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.VideoView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,6 +113,15 @@ public class JobsTest extends GameTest {
         shadowOf(game.getPackageManager()).installPackage(facebook);
         BaseMainActivity.openFacebookUrlScheme("fb://page/1", "https://facebook.com/magister");
         assertEquals(Uri.parse("fb://page/1"), shadowOf(game).getNextStartedActivity().getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app, only a browser
+        ComponentName browser = new ComponentName("com.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, web);
+        BaseMainActivity.openReviewsPage();
+        assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.qualedex.utils"), shadowOf(game).getNextStartedActivity().getData());
     }
 
     @Test
@@ -229,6 +242,12 @@ public class JobsTest extends GameTest {
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, splash).setup().get();
         VideoView view = video.findViewById(R.id.YoutubeVideoView);
         assertEquals("file:///android_asset/splash.mp4", shadowOf(view).getVideoURIString());
+        View mask = video.findViewById(R.id.video_mask);
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer()); // prepared before playing
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        view.seekTo(40); // playback has advanced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.GONE, mask.getVisibility());
         shadowOf(view).getOnCompletionListener().onCompletion(new MediaPlayer());
         idle();
         assertEquals(List.of(game.getString(R.string.videosplash_complete)), received);
