@@ -303,10 +303,12 @@ public abstract class BaseMainActivity extends UtilActivity {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 
         String urlStore = "market://details?id=" + thisStaticPointer.getPackageName();
-        if(thisStaticPointer.getPackageName().contains("amazon")) urlStore = "amzn://apps/android?p=" + thisStaticPointer.getPackageName();
-        browserIntent.setData(Uri.parse(urlStore));
         String urlWeb = "http://play.google.com/store/apps/details?id=" + thisStaticPointer.getPackageName();
-        if(thisStaticPointer.getPackageName().contains("amazon")) urlWeb = "http://www.amazon.com/gp/mas/dl/android?p=" + thisStaticPointer.getPackageName();
+        if(thisStaticPointer.getPackageName().contains("amazon")) {
+            urlStore = "amzn://apps/android?p=" + thisStaticPointer.getPackageName();
+            urlWeb = "http://www.amazon.com/gp/mas/dl/android?p=" + thisStaticPointer.getPackageName();
+        }
+        browserIntent.setData(Uri.parse(urlStore));
 
         try {
             thisStaticPointer.startActivity(browserIntent);
