@@ -28,7 +28,7 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
     private VideoView videoView;
     private View mVideoMask;
 
-    private int media_length = 0;
+    private int mediaPosition = 0;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -39,14 +39,14 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
         // screen orientation
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-        String youTubeUrl = getIntent().getStringExtra("logoSplashUri");
+        String logoSplashUri = getIntent().getStringExtra("logoSplashUri");
 
         /**
          * initialise video view
          */
-        videoView = (VideoView) findViewById(R.id.YoutubeVideoView);
+        videoView = findViewById(R.id.YoutubeVideoView);
         mVideoMask = findViewById(R.id.video_mask);
-        videoView.setVideoURI(Uri.parse(youTubeUrl));
+        videoView.setVideoURI(Uri.parse(logoSplashUri));
         videoView.setZOrderOnTop(true);
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
@@ -62,9 +62,7 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
          * set video view dimensions
          */
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-
-        size = getDisplaySize(display);
+        Point size = getDisplaySize(display);
         videoView.getHolder().setFixedSize(size.x, size.y);
         playVideo();
 
@@ -136,7 +134,7 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
         super.onPause();
         if (videoView != null) {
             videoView.pause();
-            media_length = videoView.getCurrentPosition();
+            mediaPosition = videoView.getCurrentPosition();
         }
     }
 
@@ -144,7 +142,7 @@ public class VideoViewActivity extends Activity implements OnPreparedListener, O
     protected void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.seekTo(media_length);
+            videoView.seekTo(mediaPosition);
             videoView.start();
         }
     }
