@@ -49,6 +49,7 @@ import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -722,10 +723,8 @@ public abstract class BaseMainActivity extends UtilActivity {
                         break;
                     case AssetPackStatus.FAILED:
                         logDebug("onDemand", String.valueOf(assetPackState.errorCode()));
-                        // -10: not enough storage for the pack
-                        if (assetPackState.errorCode() != -10) {
-                            String errorString = Integer.toString(assetPackState.errorCode());
-                            sendNativeResponseOnDemandOnOpenGLThread(7, 1, errorString);
+                        if (assetPackState.errorCode() != AssetPackErrorCode.INSUFFICIENT_STORAGE) {
+                            sendNativeResponseOnDemandOnOpenGLThread(7, 1, Integer.toString(assetPackState.errorCode()));
                         } else {
                             sendNativeResponseOnDemandOnOpenGLThread(7, 1, "low_space");
                         }
@@ -739,17 +738,14 @@ public abstract class BaseMainActivity extends UtilActivity {
                     case AssetPackStatus.COMPLETED:
                         logDebug("onDemand", "Pack Download Complete! of pack: " + assetPackState.name());
                         // strip the "asset_" prefix from the pack name
-                        String errorString2 = assetPackState.name().substring(6);
-                        sendNativeResponseOnDemandOnOpenGLThread(7, 0, errorString2);
+                        sendNativeResponseOnDemandOnOpenGLThread(7, 0, assetPackState.name().substring(6));
                         break;
                     case AssetPackStatus.CANCELED:
-                        String errorString4 = Integer.toString(assetPackState.errorCode());
-                        sendNativeResponseOnDemandOnOpenGLThread(7, 1, errorString4);
+                        sendNativeResponseOnDemandOnOpenGLThread(7, 1, Integer.toString(assetPackState.errorCode()));
                         break;
                     case AssetPackStatus.UNKNOWN:
                         logDebug(TAG, "Asset pack status unknown");
-                        String errorString3 = Integer.toString(assetPackState.errorCode());
-                        sendNativeResponseOnDemandOnOpenGLThread(7, 1, errorString3);
+                        sendNativeResponseOnDemandOnOpenGLThread(7, 1, Integer.toString(assetPackState.errorCode()));
                         break;
                 }
             }
