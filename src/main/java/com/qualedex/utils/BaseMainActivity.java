@@ -320,7 +320,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 
     public static void startReviewManager() {
         ReviewManager manager = ReviewManagerFactory.create(thisStaticPointer);
-        Task<com.google.android.play.core.review.ReviewInfo> request = manager.requestReviewFlow();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             try {
                 if (task.isSuccessful()) {
@@ -334,7 +334,7 @@ public abstract class BaseMainActivity extends UtilActivity {
     }
 
     public static void openSettings(){
-        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", thisStaticPointer.getPackageName(), null);
         intent.setData(uri);
         thisStaticPointer.startActivity(intent);
@@ -999,7 +999,7 @@ public abstract class BaseMainActivity extends UtilActivity {
     // # Country and Android Version
 
     public static int startGetAndroidVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String startGetCountry() {
