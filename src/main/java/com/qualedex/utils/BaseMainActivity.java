@@ -440,14 +440,12 @@ public abstract class BaseMainActivity extends UtilActivity {
 
         logDebug("BRIDGE", "Arrivato a startPrintPaintImage, size: " + bufferSize + " width: " + w + " height: " + h);
 
-        String imageToShow;
-
         Calendar calendar = new GregorianCalendar();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-        imageToShow = df.format(calendar.getTime());
+        String timeStamp = df.format(calendar.getTime());
 
         //Create the file in the app's private storage
-        File file = new File(thisStaticPointer.getFilesDir(), "MagisterApp" + "_" + imageToShow + ".png");
+        File file = new File(thisStaticPointer.getFilesDir(), "MagisterApp" + "_" + timeStamp + ".png");
         try {
 
             //To get the image, we first save the buffer into a Bitmap object
@@ -465,11 +463,11 @@ public abstract class BaseMainActivity extends UtilActivity {
             }
 
             Uri uri = Uri.fromFile(file);
-            Intent intentUrl = new Intent(myAppContext, PrintDialogActivity.class);
-            intentUrl.setDataAndType(uri, "image/png");
-            intentUrl.putExtra("title", file.getName());
-            intentUrl.putExtra("path", file.getPath());
-            thisStaticPointer.startActivity(intentUrl);
+            Intent printIntent = new Intent(myAppContext, PrintDialogActivity.class);
+            printIntent.setDataAndType(uri, "image/png");
+            printIntent.putExtra("title", file.getName());
+            printIntent.putExtra("path", file.getPath());
+            thisStaticPointer.startActivity(printIntent);
 
         }catch (IOException e) {
             logWarn("ExternalStorage", "Error writing " + file, e);
