@@ -83,8 +83,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
     void getProductDetails(ArrayList<String> skusList) {
         if (!mBillingConnected) {
             logDebug("ERROR getProductDetails: BillingClient disconnected. Re-initialize.");
-            Object[] ept = new ArrayList<>().toArray();
-            UtilActivity.sendNativeResponseRequestDataOnOpenGLThread(2, 1, ept);
+            UtilActivity.sendNativeResponseRequestDataOnOpenGLThread(2, 1, new ArrayList<>().toArray());
             initialize();
             return;
         }
